@@ -1,0 +1,82 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c.d.d.e_2;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+public class SkinPreferences {
+
+    public e_2 gson = new e_2();// Making new Gson Object
+
+    public SharedPreferences prefs;
+
+    public SharedPreferences.Editor editor;
+
+    public SkinPreferences(Context context) {
+
+        // Mode 0 is Context.MODE_PRIVATE, keeping the file private to the app.
+        prefs = context.getSharedPreferences("SkinsBoysPreferenceData", 0);
+    }
+
+    /**
+     * Each call replaces the editor; uncommitted changes on the previous one are dropped.
+     */
+    public void beginEdit() {
+        editor = prefs.edit();
+    }
+
+    public String getSkinType() {
+        return prefs.getString("SprTyp", "Z");
+    }
+
+    public long getSetCount() {
+        return prefs.getLong("SetCount", 18);
+    }
+
+    public long getTotalSkins() {
+        return prefs.getLong("TotalSkins", 3690);
+    }
+
+    public long getUpdateCatch() {
+        return prefs.getLong("UpdateCatch", 1);
+    }
+
+    public HashMap<String, String> getFavourites() {
+
+        // Default value for HashMap
+        HashMap<String, String> defValue = new HashMap<String, String>();
+        // With no stored entry the default is an empty map's text, "{}", so the parse never gets
+        // an empty string.
+        String json = prefs.getString("HashMapFavourite", "" + defValue);
+
+        if (json == null) {
+            defValue = new HashMap<String, String>();
+        }
+
+        // To convert JSON string to Java object
+        Type type = new c.d.d.d0.a_2<HashMap<String, String>>() {
+        }.b;
+        HashMap<String, String> value = gson.a(json, type);
+
+        return value;
+    }
+
+    public void saveFavourites(HashMap<String, String> val) {
+
+        // The editor field is set only here, so this must run before any put.
+        beginEdit();
+
+        // Convert java object to JSON format,and returned as JSON formatted string
+        e_2 gson = new e_2();
+        String json = "" + gson.a(val);
+
+        editor.putString("HashMapFavourite", gson.a(val));
+        // commit() writes synchronously, blocking the calling thread.
+        editor.commit();
+    }
+
+}

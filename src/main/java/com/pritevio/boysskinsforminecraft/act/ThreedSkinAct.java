@@ -1,0 +1,178 @@
+package com.pritevio.boysskinsforminecraft.act;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import app.skin.SkinShareAct;
+import app.skin.core.render.SkinRenderer;
+import app.notify.support.NotificationUtils;
+import c.d.b.a.a.a_2;
+import c.d.b.c.a.b_2;
+import c.d.b.c.a.c_2;
+import c.d.b.c.a.m.k;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.internal.ads.zzane;
+import com.google.android.gms.internal.ads.zzkb;
+import com.google.android.gms.internal.ads.zzkn;
+import com.google.android.gms.internal.ads.zzsd;
+import com.google.android.gms.internal.ads.zzxm;
+import com.pritevio.boysskinsforminecraft.R;
+import com.pritevio.boysskinsforminecraft.render.SkinGLSurfaceView;
+
+/**
+ * Shows a skin on a rotatable 3D model. The skin arrives Base64-encoded in the "threedSkinIntent"
+ * extra, and the "fromClick" extra picks the message shown above it.
+ */
+public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener {
+    public TextView messageView;
+    public Bitmap skinBitmap2;
+    public boolean useDefaultSkin=false;
+    @Override
+    public void onBackPressed() {
+        sessionTracker.track();
+        finish();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_threed_skin);
+        initAds();
+        loadNativeAd();
+        setAllTypefaceNormal(this.getWindow().getDecorView().findViewById(android.R.id.content));
+        messageView=(TextView)findViewById(R.id.messageTv);
+        String ra=getIntent().getStringExtra("threedSkinIntent");
+        String fromClick=getIntent().getStringExtra("fromClick");
+        // An empty string skips decoding, which leaves skinBitmap2 null.
+        if(ra.length()>0){
+
+            byte[] decodedString = Base64.decode(ra, Base64.DEFAULT);
+
+            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+            skinBitmap2=decodedByte;
+        }
+        try {
+            // useDefaultSkin is set to the opposite of NotificationUtils.hasMarker for the bitmap,
+            // and it must be known before the renderer is built.
+            if(NotificationUtils.hasMarker(skinBitmap2)){
+            useDefaultSkin=false;
+        }else{
+            useDefaultSkin=true;
+        }
+        SkinGLSurfaceView wssk = (SkinGLSurfaceView)findViewById(R.id.characterSk);
+        SkinRenderer ren = new SkinRenderer(this,R.raw.blanckcharacter,useDefaultSkin);
+
+            // This asks for 8 bits each of RGBA, a 16-bit depth buffer and no stencil. The alpha
+            // channel, the TRANSLUCENT format and setZOrderOnTop together let the layout show
+            // through the empty parts of the GL surface.
+            wssk.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+            wssk.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+            wssk.setZOrderOnTop(true);
+
+        // The density becomes the view's touch scale, so one drag gives the same rotation on any
+        // screen. For example, at density 2.0 a 100 px drag rotates by 50.
+        wssk.setRendererWithScale(ren, this.getResources().getDisplayMetrics().density);
+            wssk.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+
+            ren.model.linkShoulders = true;
+        // Only a decoded bitmap is given to the renderer. Otherwise its skin fields stay as the
+        // constructor set them.
+        if(skinBitmap2!=null) {
+            Bitmap bitmap = skinBitmap2;
+            ren.skinChanged = true;
+            ren.skinBitmap = bitmap;
+        }
+
+        // matches() must match the whole string, so these act as exact comparisons. Any other
+        // value hides the message view.
+        if(fromClick.matches("threed")){
+            messageView.setText(getString(R.string.threed));
+        }else if (fromClick.matches("save")){
+            messageView.setText(getString(R.string.skin_saved_to_gallery));
+
+        }else if (fromClick.matches("share")){
+            messageView.setText(getString(R.string.shared_skin));
+
+        }else if(fromClick.matches("export")){
+            messageView.setText(getString(R.string.open_minecraft_pocket_edition_game_go_to_skin_section));
+        }else {
+            messageView.setVisibility(View.GONE);
+        }
+        }catch (Exception e){
+
+        }
+
+
+    }
+    @Override
+    public void onClick(View v) {
+        if(v.getId()==R.id.exitIm){
+            finish();
+        }
+    }
+    public void loadNativeAd(){
+        String stat=prefManager.getStatus();
+        // 65535 is the largest char value and works as the "no match" marker. Only a status of
+        // exactly "N" changes it to 0.
+        char choice=65535;
+        // 78 is the hash of "N" ('N' is 78), and the equals check rules out other strings with the
+        // same hash.
+        switch (stat.hashCode()){
+            case 78:
+                if(stat.equals("N")){
+                    choice=0;
+                }
+                break;
+        }
+        switch (choice)
+        {
+            case 0:
+                // With an empty native ad id nothing is loaded, and the template keeps the
+                // visibility the layout gives it.
+                if(myApp.getNativeAdId().length()>0) {
+                    String nativeAdUnit = myApp.getNativeAdId();
+                    Context me = this;
+                    c.d.b.c.d.n.b_2.a(me, "context cannot be null");
+                    zzkn zzknVar = zzkb.zzig().zzb(me, nativeAdUnit, new zzxm());
+                    k.a_2 listener = new k.a_2() {
+                        @Override
+                        public void a(k nativeAppInstallAd) {
+                            a_2 msPlacement = new a_2();
+                            // The template is shown only once an ad has arrived.
+                            TemplateView template = findViewById(R.id.my_template);
+                            template.setVisibility(View.VISIBLE);
+                            template.setStyles(msPlacement);
+                            template.setNativeAd(nativeAppInstallAd);
+                        }
+                    };
+                    try {
+                        zzknVar.zza(new zzsd(listener));
+                    } catch (RemoteException e) {
+                        zzane.zzc("Failed to add google native ad listener", e);
+                    }
+                    b_2 build = null;
+                    try {
+                        build = new b_2(me, zzknVar.zzdh());
+                    } catch (RemoteException e) {
+                        zzane.zzb("Failed to build AdLoader.", e);
+                    }
+                    build.a(new c_2.a_2().a());
+                }
+                break;
+            default:
+                // Any status other than "N" hides the ad template.
+                findViewById(R.id.my_template).setVisibility(View.GONE);
+                break;
+        }}
+}
