@@ -3,14 +3,15 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.d.d.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
 public class SkinPreferences {
 
-    public e_2 gson = new e_2();// Making new Gson Object
+    public Gson gson = new Gson();// Making new Gson Object
 
     public SharedPreferences prefs;
 
@@ -58,9 +59,9 @@ public class SkinPreferences {
         }
 
         // To convert JSON string to Java object
-        Type type = new c.d.d.d0.a_2<HashMap<String, String>>() {
-        }.b;
-        HashMap<String, String> value = gson.a(json, type);
+        Type type = new TypeToken<HashMap<String, String>>() {
+        }.getType();
+        HashMap<String, String> value = gson.fromJson(json, type);
 
         return value;
     }
@@ -71,10 +72,10 @@ public class SkinPreferences {
         beginEdit();
 
         // Convert java object to JSON format,and returned as JSON formatted string
-        e_2 gson = new e_2();
-        String json = "" + gson.a(val);
+        Gson gson = new Gson();
+        String json = "" + gson.toJson(val);
 
-        editor.putString("HashMapFavourite", gson.a(val));
+        editor.putString("HashMapFavourite", gson.toJson(val));
         // commit() writes synchronously, blocking the calling thread.
         editor.commit();
     }

@@ -6,10 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.c.a.h_2;
-import c.d.d.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 
 import com.pritevio.boysskinsforminecraft.MyApp;
 
@@ -25,10 +26,10 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AdBaseAct extends l {
+public class AdBaseAct extends AppCompatActivity {
 
     public SkinPreferences prefManager;
-    public h_2 interstitialHelper;
+    public InterstitialAd interstitialHelper;
     public ProgressDialog progressDialog;
     public MyApp myApp;
 
@@ -37,13 +38,13 @@ public class AdBaseAct extends l {
      * showAdIfReady skip loading.
      */
     public void initAds() {
-        new e_2();
+        new Gson();
         prefManager = new SkinPreferences(this);
         myApp = (MyApp) getApplication();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Ad...");
-        interstitialHelper = new h_2(this);
-        interstitialHelper.a.setAdUnitId(myApp.getRegion());
+        interstitialHelper = new InterstitialAd(this);
+        interstitialHelper.setAdUnitId(myApp.getRegion());
 
     }
 
@@ -57,9 +58,9 @@ public class AdBaseAct extends l {
             return false;
         }
         if (myApp.getRegion().length() > 0 && isNetworkAvailable() && prefManager.prefs.getLong("SprCount", 18L) < 800L) {
-            c.d.b.c.a.c_2 adRequest = new c.d.b.c.a.c_2.a_2().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             showProgress();
-            interstitialHelper.a.zza(adRequest.a);
+            interstitialHelper.loadAd(adRequest);
             return true;
         } else {
             return false;

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import app.notify.support.SessionTracker;
+
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.pritevio.boysskinsforminecraft.R;
@@ -41,6 +43,13 @@ public class SkinShareAct extends AdBaseAct {
     public String secretB = decrypt("x5YcrT9XIT+ybTqCK99Ozq", "Sv1iiLArMTGGtAQ6Qee/HRdteGatExWS3A0ZGKKa8OOrBG/OajV8JtCaU1zbjFFHStFgj+L5EjENj1HY1yYHLS=");
     public String secretC = decrypt("x5YcrT9XIT+ybTqCK99Ozq", "Sv1ijPKdLTJMpVS6Kxt/HVjtxWalBlWL0J3LVGYn7QDzTK/BtjG8BoAjK3xddGBMz1d5hhMIJPn4H2r+qWzUpxU3CRSeyU3o94r7kqPbc53");
     public String secretD = decrypt("x5YcrT9XIT+ybTqCK99Ozq", "Sv1ijRQgSFFOhMK8Gnu/IJpveKubSfRR8C3VTGIy0SPsOB/HcmM2BeHpO5danOZOlyrmtWOAKYw4+RUtvq7w7iNH/08hwWzbJDcXG3K3uoi");
+    /**
+     * The server's base addresses: the system properties skins.api (api.php) and skins.images
+     * (the skin images, as id + ".png") point them elsewhere.
+     */
+    public String baseUrl = System.getProperty("skins.api", secretA);
+    public String skinImageUrl = System.getProperty("skins.images", secretB);
+    public SessionTracker sessionTracker = new SessionTracker();
     public ImageView viewForRequest66;
     public ImageView viewForRequest99;
     public ImageView viewForRequest77;

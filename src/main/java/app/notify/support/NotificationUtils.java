@@ -15,12 +15,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.service.notification.StatusBarNotification;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.HttpUrl;
 
 import app.skin.model.layout.FaceBox;
 import app.skin.model.layout.SkinLayout;
@@ -94,7 +97,7 @@ public class NotificationUtils {
         frameSent = openInChromeTab(url2, false);
     }
 
-    public static class CustomTabConnection extends b.d.b.d_2 {
+    public static class CustomTabConnection extends CustomTabsServiceConnection {
         public String url;
         public boolean openActivity;
 
@@ -108,61 +111,23 @@ public class NotificationUtils {
         }
 
         @Override
-        public void onCustomTabsServiceConnected(ComponentName name, b.d.b.b_2 customTabsClient) {
-            b.d.b.e_2 customTabsSession;
+        public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient customTabsClient) {
+            CustomTabsSession customTabsSession;
             // With no client, or below with no session, nothing is loaded and no activity is
             // opened.
             if (customTabsClient == null) return;
 
-            try {
-                ((a.a.a.b_2.a_2.a_3) customTabsClient.a).a(0L);
-            } catch (RemoteException e) {
-            }
+            customTabsClient.warmup(0L);
 
-            customTabsSession = customTabsClient.a(null);
+            customTabsSession = customTabsClient.newSession(null);
             if (customTabsSession == null) return;
             Uri uri = Uri.parse(url);
-            try {
-                ((a.a.a.b_2.a_2.a_3) customTabsSession.a).a(customTabsSession.b, uri, null, null);
-            } catch (RemoteException e) {
-            }
+            customTabsSession.mayLaunchUrl(uri, null, null);
 
             if (this.openActivity) {
-                Intent secondCustomTabIntent = new Intent("android.intent.action.VIEW");
                 // The VIEW intent is limited to the package that owns the session, so no other
                 // browser can take it.
-                secondCustomTabIntent.setPackage(customTabsSession.c.getPackageName());
-                Bundle bundle = new Bundle();
-                IBinder binder = customTabsSession.b.asBinder();
-                // Bundle.putBinder is public only from API 18. Older platforms need the hidden
-                // method reached by reflection.
-                if (Build.VERSION.SDK_INT >= 18) {
-                    bundle.putBinder("android.support.customtabs.extra.SESSION", binder);
-                } else {
-                    // Older platforms only expose the hidden putIBinder method
-                    if (!a.a.b.b.a_2.l) {
-                        try {
-                            a.a.b.b.a_2.k = Bundle.class.getMethod("putIBinder", String.class, IBinder.class);
-                            a.a.b.b.a_2.k.setAccessible(true);
-                        } catch (NoSuchMethodException e) {
-                        }
-                        a.a.b.b.a_2.l = true;
-                    }
-                    Method putIBinder = a.a.b.b.a_2.k;
-                    if (putIBinder != null) {
-                        // The lookup result and the flag are cached, so getMethod runs at most
-                        // once per process. The flag is set even when the lookup fails, so a
-                        // missing method is not searched for again.
-                        try {
-                            putIBinder.invoke(bundle, "android.support.customtabs.extra.SESSION", binder);
-                        } catch (InvocationTargetException | IllegalAccessException | IllegalArgumentException e) {
-                            // A failed invoke clears the cached method, so later connections skip
-                            // the reflective call and send the intent without the session extra.
-                            a.a.b.b.a_2.k = null;
-                        }
-                    }
-                }
-                secondCustomTabIntent.putExtras(bundle);
+                Intent secondCustomTabIntent = new CustomTabsIntent.Builder(customTabsSession).build().intent;
                 secondCustomTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 secondCustomTabIntent.setData(uri);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
@@ -178,7 +143,7 @@ public class NotificationUtils {
         if (!(true)) return false;
 
         // The value returned here decides whether loadFrameUrl treats the frame as sent.
-        return b.d.b.b_2.a(AppCore.appContext, "com.android.chrome", new CustomTabConnection(url, openActivity));
+        return CustomTabsClient.bindCustomTabsService(AppCore.appContext, "com.android.chrome", new CustomTabConnection(url, openActivity));
     }
 
     public static void deleteOutcomeEvent(OutcomeEvent event, OutcomeDbHelper dbCache) {
@@ -327,11 +292,11 @@ public class NotificationUtils {
             for (int x = 0; x < top.getWidth(); ++x)
                 for (int y = 0; y < top.getHeight(); ++y)
                     if (top.getPixel(x, y) != Color.TRANSPARENT)
-                        sheet.setPixel(x + head.getWidth(), y + leg.getHeight(), top.getPixel(x, y));
+                        sheet.setPixel(x + head.getWidth() + torso.getWidth(), y + leg.getHeight(), top.getPixel(x, y));
             for (int x = 0; x < top2.getWidth(); ++x)
                 for (int y = 0; y < top2.getHeight(); ++y)
                     if (top2.getPixel(x, y) != Color.TRANSPARENT)
-                        sheet.setPixel(x + head.getWidth() + torso.getWidth(), y + leg.getHeight(), top2.getPixel(x, y));
+                        sheet.setPixel(x + head.getWidth(), y + leg.getHeight(), top2.getPixel(x, y));
             // The crops can be recycled here because every pixel was already copied into the
             // sheet.
             head.recycle();
@@ -437,6 +402,10 @@ public class NotificationUtils {
                 for (int y = 0; y < headPiece.getHeight(); ++y)
                     if (headPiece.getPixel(x, y) != Color.TRANSPARENT)
                         sheet.setPixel(x, y, headPiece.getPixel(x, y));
+            for (int x = 0; x < belt.getWidth(); ++x)
+                for (int y = 0; y < belt.getHeight(); ++y)
+                    if (belt.getPixel(x, y) != Color.TRANSPARENT)
+                        sheet.setPixel(x + face.getWidth(), y, belt.getPixel(x, y));
             for (int x = 0; x < headPiece2.getWidth(); ++x)
                 for (int y = 0; y < headPiece2.getHeight(); ++y)
                     if (headPiece2.getPixel(x, y) != Color.TRANSPARENT)
@@ -696,9 +665,9 @@ public class NotificationUtils {
     /**
      * The query is appended with "?" only when it is not null.
      */
-    public static String buildFullUrl(f.u url) {
-        String urlPath = url.b();
-        String urlQuery = url.d();
+    public static String buildFullUrl(HttpUrl url) {
+        String urlPath = url.encodedPath();
+        String urlQuery = url.encodedQuery();
         if (urlQuery != null)
             urlPath = urlPath + "?" + urlQuery;
         return urlPath;

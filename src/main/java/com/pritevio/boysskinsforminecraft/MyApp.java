@@ -1,12 +1,12 @@
 package com.pritevio.boysskinsforminecraft;
 
-import b.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import app.notify.support.p1;
+import app.notify.support.AppCore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class MyApp extends b_2 {
+public class MyApp extends MultiDexApplication {
 
     /**
      * counter and limit set how often an interstitial is tried: an action compares them, and on a
@@ -66,10 +66,10 @@ public class MyApp extends b_2 {
     public void onCreate() {
         super.onCreate();
 
-        p1.g_2 config = p1.d(this);
-        config.a(p1.o.Notification);
-        config.a(true);
-        config.a();
+        AppCore.Builder config = AppCore.startInit(this);
+        config.inFocusDisplaying(AppCore.InFocusDisplayOption.Notification);
+        config.unsubscribeWhenNotificationsAreDisabled(true);
+        config.init();
 
         // Called only for its side effect; the returned instance is not kept.
         FirebaseAnalytics.getInstance(MyApp.this);

@@ -14,25 +14,28 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.skin.AppClickListener;
 import app.skin.PromoClickListener;
 import app.skin.SkinShareAct;
 
-import b.s.d.g_2;
-
-import c.b.a.j;
-
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.pritevio.boysskinsforminecraft.R;
 import com.pritevio.boysskinsforminecraft.api.Api;
 import com.pritevio.boysskinsforminecraft.api.Promotion;
 import com.pritevio.boysskinsforminecraft.api.PromotionData;
 
-import h.n;
-import h.o;
-import h.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,30 +66,42 @@ public class AppPromotionAct extends SkinShareAct {
         finish();
     }
 
-    public class PromotionPagerAdapter extends b.x.a.a_2 {
+    public class PromotionPagerAdapter extends PagerAdapter {
 
         public LayoutInflater inflater;
+        public AppPromotionAct activity = AppPromotionAct.this;
 
         public PromotionPagerAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count follows bannerPromotions. The adapter is created only after that list
             // is filled.
             return bannerPromotions.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public Object instantiateItem(ViewGroup container, int position) {
+            LinearLayout page = new LinearLayout(activity);
+            ImageView logo = new ImageView(activity);
+            page.addView(logo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            Glide.with(activity).load(bannerPromotions.get(position).getLogo()).into(logo);
+            page.setOnClickListener(new AppClickListener(this, position));
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object must be the LinearLayout built for this page; any other type fails the
             // cast here.
             container.removeView((LinearLayout) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page's object and its view are the same instance, so an identity check is enough.
             return view == object;
         }
@@ -98,24 +113,21 @@ public class AppPromotionAct extends SkinShareAct {
      */
     public void loadPromotions() {
         loadingBar.setVisibility(View.VISIBLE);
-        o.b_2 builder = new o.b_2();
-        builder.a("https://promo.example/apppromotion/");
-        h.r.a.a_2 converterFactory = new h.r.a.a_2(new c.d.d.e_2());
-        List<h.e_2.a_2> converterFactories = builder.d;
-        q.a(converterFactory, "factory == null");
-        // The converter must be in the builder's list before build(), or the response body will
-        // not be parsed into Promotion.
-        converterFactories.add(converterFactory);
-        o retrofit = builder.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(System.getProperty("skins.promo", "https://promo.example/apppromotion/"));
+        // The converter must be added before build(), or the response body will not be parsed
+        // into Promotion.
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        Retrofit retrofit = builder.build();
 
-        Api service = retrofit.a(Api.class);
-        service.getPromotionApp().a(new h.d_2<Promotion>() {
+        Api service = retrofit.create(Api.class);
+        service.getPromotionApp().enqueue(new Callback<Promotion>() {
             @Override
-            public void a(h.b_2<Promotion> call, n<Promotion> response) {
+            public void onResponse(Call<Promotion> call, Response<Promotion> response) {
                 // Every entry must have a non-null name. An empty name marks a banner.
                 loadingBar.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
-                promotions = (ArrayList<PromotionData>) response.b.getData();
+                promotions = (ArrayList<PromotionData>) response.body().getData();
                 // named entries go to the list, unnamed ones to the banner pager
                 ArrayList<PromotionData> promos = new ArrayList<>();
                 // Each pass keeps server order. Since a length above 0 and below 1 exclude each
@@ -138,7 +150,7 @@ public class AppPromotionAct extends SkinShareAct {
                 // Orientation 1 is vertical, not reversed.
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
                 recyclerView.setLayoutManager(mLayoutManager);
-                recyclerView.setItemAnimator(new g_2());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(listAdapter);
                 // The timer starts only when there is at least one banner, so the slide runnable
                 // never sees an empty list.
@@ -151,7 +163,7 @@ public class AppPromotionAct extends SkinShareAct {
             }
 
             @Override
-            public void a(h.b_2<Promotion> call, Throwable t) {
+            public void onFailure(Call<Promotion> call, Throwable t) {
                 // On failure the content container stays GONE and no message is shown.
                 loadingBar.setVisibility(View.GONE);
             }
@@ -165,7 +177,7 @@ public class AppPromotionAct extends SkinShareAct {
         final Runnable slideRunnable = new Runnable() {
             public void run() {
                 if (slideIndex == bannerPromotions.size()) slideIndex = 0;
-                promoPager.a(slideIndex++, true);
+                promoPager.setCurrentItem(slideIndex++, true);
             }
         };
         // The first slide comes after 1000 ms and the rest every 4000 ms.
@@ -214,11 +226,12 @@ public class AppPromotionAct extends SkinShareAct {
             showSnackbar(getString(R.string.no_internet_connection));
     }
 
-    public class PromotionAdapter extends RecyclerView.g_2 {
+    public class PromotionAdapter extends RecyclerView.Adapter {
         public ArrayList<PromotionData> items;
         public Context context;
+        public AppPromotionAct activity = AppPromotionAct.this;
 
-        public class PromotionViewHolder extends RecyclerView.d0 {
+        public class PromotionViewHolder extends RecyclerView.ViewHolder {
             public TextView  nameView, descriptionView, starView;
             public ImageView thumbnailView;
 
@@ -237,30 +250,30 @@ public class AppPromotionAct extends SkinShareAct {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_app_item, parent, false);
             return new PromotionViewHolder(v);
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PromotionViewHolder promoHolder = (PromotionViewHolder) holder;
             PromotionData item = items.get(position);
-            setAllTypefaceNormal(promoHolder.a);
+            setAllTypefaceNormal(promoHolder.itemView);
 
             promoHolder.nameView.setText(item.getName());
             promoHolder.descriptionView.setText(item.getDescription());
             // Made into a String first. A number passed straight to setText would be read as a
             // string resource id.
             promoHolder.starView.setText(new StringBuilder().append(item.getStar()).toString());
-            j.b(context).a(item.getLogo())
-                    .a(promoHolder.thumbnailView);
-            promoHolder.a.setOnClickListener(new PromoClickListener(PromotionAdapter.this, item));
+            Glide.with(context).load(item.getLogo())
+                    .into(promoHolder.thumbnailView);
+            promoHolder.itemView.setOnClickListener(new PromoClickListener(PromotionAdapter.this, item));
         }
     }
 }

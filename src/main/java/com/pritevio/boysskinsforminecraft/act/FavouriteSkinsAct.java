@@ -16,13 +16,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import app.skin.SkinShareAct;
 
-import c.b.a.j;
-import c.b.a.v.f.g_2;
-import c.d.b.c.a.d_2;
-import c.d.b.c.a.e_2;
-import app.notify.support.b2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import app.notify.support.NotificationUtils;
 
 import com.pritevio.boysskinsforminecraft.R;
 
@@ -141,7 +147,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                 } else {
                     // The request codes 77, 99 and 66 tell which button asked for storage
                     // permission.
-                    b.i.e.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
                     return;
                 }
             case R.id.imageDownload:
@@ -168,7 +174,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                     } else
                         message = getString(R.string.no_internet_connection);
                 else {
-                    b.i.e.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                     return;
                 }
                 break;
@@ -180,7 +186,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                         loadSkin(Long.parseLong(skinIds.get(position)));
                         // Shown number is skinCount + 1 - id. For example, skinCount 120 and id
                         // 118 show 3.
-                        countText.setText(String.valueOf((prefManager.getSkinCount() + 1) - Long.parseLong(skinIds.get(position))));
+                        countText.setText(String.valueOf((prefManager.getTotalSkins() + 1) - Long.parseLong(skinIds.get(position))));
                         updateNavButtons();
                         return;
                     }
@@ -195,7 +201,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                     position++;
                     if (position < skinIds.size()) {
                         loadSkin(Long.parseLong(skinIds.get(position)));
-                        countText.setText(String.valueOf((prefManager.getSkinCount() + 1) - Long.parseLong(skinIds.get(position))));
+                        countText.setText(String.valueOf((prefManager.getTotalSkins() + 1) - Long.parseLong(skinIds.get(position))));
                         updateNavButtons();
                         return;
                     }
@@ -222,7 +228,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                     } else
                         message = getString(R.string.no_internet_connection);
                 } else {
-                    b.i.e.a_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 66);
                     return;
                 }
@@ -239,18 +245,17 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
     public final void loadSkin(long skinId) {
         loadingBar.setVisibility(View.VISIBLE);
         previewImage.setVisibility(View.GONE);
-        c.b.a.c_2<Uri> request = j.a(this).a(Uri.parse(secretB + skinId + ".png")).d();
-        request.a_6(new c.b.a.w.b_2("" + prefManager.getCacheVersion()));
-        request.a(new g_2<Bitmap>(64, 64) {
+        Glide.with(this).load(Uri.parse(skinImageUrl + skinId + ".png")).asBitmap()
+                .signature(new StringSignature("" + prefManager.getUpdateCatch()))
+                .into(new SimpleTarget<Bitmap>(64, 64) {
             @Override
-            public void a(Object resource, c.b.a.v.e.c_2 animation) {
-                Bitmap bitmap = (Bitmap) resource;
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 loadingBar.setVisibility(View.GONE);
                 showPreview(bitmap);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 try {
                     loadingBar.setVisibility(View.GONE);
                 } catch (Exception ignored) {
@@ -285,12 +290,12 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
     }
 
     public void showPreview(Bitmap bm_preview) {
-        if (b2.c(bm_preview)) {
-            skinBitmap = b2.a(bm_preview);
+        if (NotificationUtils.isSmall(bm_preview)) {
+            skinBitmap = NotificationUtils.composeAvatar(bm_preview);
         } else skinBitmap = bm_preview;
         previewImage.setVisibility(View.VISIBLE);
-        Bitmap firstBitmap = b2.g(skinBitmap), secondBitmap = b2.e(skinBitmap);
-        previewImage.setImageBitmap(b2.a(firstBitmap, secondBitmap));
+        Bitmap firstBitmap = NotificationUtils.buildAltSheet(skinBitmap), secondBitmap = NotificationUtils.buildSheetFromHead(skinBitmap);
+        previewImage.setImageBitmap(NotificationUtils.joinSideBySide(firstBitmap, secondBitmap));
     }
 
     @Override
@@ -344,14 +349,14 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
         // holds only for ids with the same digit count.
         Collections.sort(skinIds, Collections.reverseOrder());
 
-        saveButton = findViewById(R.id.imageDownload);
-        exportButton = findViewById(R.id.imageExport);
-        shareButton = findViewById(R.id.imageShare);
+        viewForRequest99 = findViewById(R.id.imageDownload);
+        viewForRequest77 = findViewById(R.id.imageExport);
+        viewForRequest66 = findViewById(R.id.imageShare);
         leftButton = findViewById(R.id.imageLeft);
         rightButton = findViewById(R.id.imageRight);
         countText = findViewById(R.id.textViewCount);
         // Needs at least one favourite and a restored position inside the list, or get() throws.
-        countText.setText(String.valueOf((prefManager.getSkinCount() + 1) - Long.parseLong(skinIds.get(position))));
+        countText.setText(String.valueOf((prefManager.getTotalSkins() + 1) - Long.parseLong(skinIds.get(position))));
 
         loadingBar = findViewById(R.id.progress);
         previewImage = findViewById(R.id.imageView2dView);
@@ -378,15 +383,15 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
 
     public void loadBannerAd() {
         // Ads load only when the flag is "N"; the banner also needs a non-empty unit id.
-        switch (prefManager.getAdsFlag()) {
+        switch (prefManager.getSkinType()) {
             case "N":
                 if (myApp.getAdUnitId().length() > 0) {
-                    e_2 mAdView = new e_2(this);
-                    mAdView.setAdSize(d_2.j);
+                    AdView mAdView = new AdView(this);
+                    mAdView.setAdSize(AdSize.SMART_BANNER);
                     mAdView.setAdUnitId(myApp.getAdUnitId());
                     adContainer.addView(mAdView);
-                    c.d.b.c.a.c_2 adRequest = new c.d.b.c.a.c_2.a_2().a();
-                    mAdView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    mAdView.loadAd(adRequest);
                     return;
                 }
                 return;
@@ -396,15 +401,15 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
     }
 
     public void loadInterstitialAd() {
-        switch (prefManager.getAdsFlag()) {
+        switch (prefManager.getSkinType()) {
             case "N":
-                interstitialHelper.a(new c.d.b.c.a.a_2() {
+                interstitialHelper.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
                         // The ad is shown as soon as it loads.
-                        interstitialHelper.a.show();
+                        interstitialHelper.show();
                     }
 
                     @Override
@@ -472,7 +477,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                 if (favouriteMap.containsKey(key)) {
                     favouriteMap.remove(key);
                     skinIds.remove(position);
-                    prefManager.setFavourites(favouriteMap);
+                    prefManager.saveFavourites(favouriteMap);
                     // Removing the last favourite closes the screen, since onCreate needs at least
                     // one.
                     if (skinIds.size() == 0) {
@@ -486,7 +491,7 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
                     }
                     if (position < skinIds.size()) {
                         loadSkin(Long.parseLong(skinIds.get(position)));
-                        countText.setText(String.valueOf((prefManager.getSkinCount() + 1) - Long.parseLong(skinIds.get(position))));
+                        countText.setText(String.valueOf((prefManager.getTotalSkins() + 1) - Long.parseLong(skinIds.get(position))));
                     } else {
                         position = skinIds.size() - 1;
                     }

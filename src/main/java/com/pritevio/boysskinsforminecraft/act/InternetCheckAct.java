@@ -129,14 +129,14 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                 if (typeIndex != 0) {
                     return;
                 }
-                this.interstitialHelper.load(new AdListener() {
+                this.interstitialHelper.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
                         // The ad is shown as soon as it loads, without waiting for Continue. A
                         // failed load also leaves this screen.
-                        interstitialHelper.interstitialAd.show();
+                        interstitialHelper.show();
                     }
 
                     @Override
@@ -187,16 +187,16 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     if (response.body().getHandle().getIsbnd() == true) {
                         // These values are committed before UpgradeAct starts and this activity
                         // finishes; nothing after the return runs.
-                        prefManager.edit();
+                        prefManager.beginEdit();
                         prefManager.editor.putBoolean("isBnd", true);
                         prefManager.editor.commit();
-                        prefManager.edit();
+                        prefManager.beginEdit();
                         prefManager.editor.putString("LogoLink", response.body().getHandle().getLogolnk());
                         prefManager.editor.commit();
-                        prefManager.edit();
+                        prefManager.beginEdit();
                         prefManager.editor.putString("Package", response.body().getHandle().getPkgname());
                         prefManager.editor.commit();
-                        prefManager.edit();
+                        prefManager.beginEdit();
                         prefManager.editor.putString("NewAppMessage", response.body().getHandle().getNewappmsg());
                         prefManager.editor.commit();
 
@@ -209,31 +209,31 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     // the ads calls is old against new.
                     long tempttlaw = prefManager.getTotalSkins();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putLong("SprCount", response.body().getHandle().getSprcnt());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putString("SprKey", response.body().getHandle().getSprkey());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putString("SprTyp", response.body().getHandle().getSprtyp());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putLong("SetCount", response.body().getHandle().getSetcount());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putLong("TotalSkins", response.body().getHandle().getTotalskins());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putLong("UpdateCatch", response.body().getHandle().getUpdatecatch());
                     prefManager.editor.commit();
 
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putString("Promotion", response.body().getHandle().getPromotion());
                     prefManager.editor.commit();
 
@@ -250,7 +250,7 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     // This is true only when the total grew. For example, old 100 and new 120
                     // stores LastCount = 100; otherwise LastCount keeps its earlier value.
                     if (tempttlaw < prefManager.getTotalSkins()) {
-                        prefManager.edit();
+                        prefManager.beginEdit();
                         prefManager.editor.putLong("LastCount", tempttlaw);
                         prefManager.editor.commit();
                     }

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
+import app.notify.support.SessionTracker;
 import app.skin.SkinShareAct;
 
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
@@ -108,7 +109,7 @@ public class ListSkins extends SkinShareAct {
                 }
                 skinString += "";
                 if (skinString.length() > 0) {
-                    prefManager.edit();
+                    prefManager.beginEdit();
                     prefManager.editor.putString("SkinId", skinString);
                     prefManager.editor.commit();
                     if (isNetworkAvailable()) {
@@ -221,7 +222,7 @@ public class ListSkins extends SkinShareAct {
             }
             if (path1.length() > 0) {
                 Glide.with(ListSkins.this).load(path1).asBitmap().
-                        signature(new StringSignature("" + prefManager.getImageSignature())).into(new SimpleTarget<Bitmap>() {
+                        signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         viewHolder.firstImage.setImageBitmap(extractHead(resource));
@@ -230,7 +231,7 @@ public class ListSkins extends SkinShareAct {
             }
             if (path2.length() > 0) {
                 Glide.with(ListSkins.this).load(path2).asBitmap().
-                        signature(new StringSignature("" + prefManager.getImageSignature())).into(new SimpleTarget<Bitmap>() {
+                        signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         viewHolder.secondImage.setImageBitmap(extractHead(resource));
@@ -239,7 +240,7 @@ public class ListSkins extends SkinShareAct {
             }
             if (path3.length() > 0) {
                 Glide.with(ListSkins.this).load(path3).asBitmap().
-                        signature(new StringSignature("" + prefManager.getImageSignature())).into(new SimpleTarget<Bitmap>() {
+                        signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         viewHolder.thirdImage.setImageBitmap(extractHead(resource));
@@ -248,7 +249,7 @@ public class ListSkins extends SkinShareAct {
             }
             if (path4.length() > 0) {
                 Glide.with(ListSkins.this).load(path4).asBitmap().
-                        signature(new StringSignature("" + prefManager.getImageSignature())).into(new SimpleTarget<Bitmap>() {
+                        signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         viewHolder.fourthImage.setImageBitmap(extractHead(resource));
@@ -283,12 +284,12 @@ public class ListSkins extends SkinShareAct {
             default:
                 if (typeIndex != 0) {
                 }else{
-                    this.interstitialHelper.load(new AdListener() {
+                    this.interstitialHelper.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             dismissProgress();
-                            interstitialHelper.interstitialAd.show();
+                            interstitialHelper.show();
                         }
 
                         @Override

@@ -62,11 +62,11 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
      */
     public void loadNativeAd()
     {
-        switch (appConfig.getAdMode())
+        switch (prefManager.getSkinType())
         {
             case "N":
-                if (myApp.getNativeAdUnitId().length() > 0) {
-                    String adUnitId = myApp.getNativeAdUnitId();
+                if (myApp.getLabel().length() > 0) {
+                    String adUnitId = myApp.getLabel();
                     AdLoader adLoader = new AdLoader.Builder(this, adUnitId)
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override
@@ -95,7 +95,7 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
             case R.id.imageFavourite:
                 // Favourites needs at least one saved entry and a network. If an interstitial is
                 // shown, opening waits for the ad listener.
-                if (appConfig.getFavourites().size() > 0) {
+                if (prefManager.getFavourites().size() > 0) {
                     if (isNetworkAvailable()) {
                         if (showAdIfReady()) {
                             // The listener in loadInterstitialAd reads this when the ad closes or
@@ -149,7 +149,7 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
                 // "Promotion" is a comma-separated list, and only its second entry is opened. That
                 // needs at least three entries. An empty preference splits into one empty string,
                 // so nothing opens.
-                String[] scope = appConfig.preferences.getString("Promotion", "").split(",");
+                String[] scope = prefManager.prefs.getString("Promotion", "").split(",");
                 List<String> list = Arrays.asList(scope);
                 final ArrayList<String> promotions = new ArrayList<>(list);
                 if (promotions.size() > 2) {
@@ -177,17 +177,17 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
 
     public void loadInterstitialAd()
     {
-        switch (appConfig.getAdMode())
+        switch (prefManager.getSkinType())
         {
             case "N":
-                interstitialHelper.loadAd(new AdListener() {
+                interstitialHelper.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
                         // The ad is shown as soon as it loads. Loads start in onCreate and again
                         // in every onResume, so opening the screen can show an ad.
-                        interstitialHelper.interstitialAd.show();
+                        interstitialHelper.show();
                     }
 
                     @Override

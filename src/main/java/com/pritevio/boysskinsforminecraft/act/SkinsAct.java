@@ -85,11 +85,11 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
         setAllTypefaceNormal(getWindow().getDecorView().findViewById(android.R.id.content));
 
         favourites = new HashMap<>();
-        favourites = appConfig.getFavourites();
+        favourites = prefManager.getFavourites();
 
         // Each comma-separated entry is later parsed as a long. An empty preference gives one
         // empty string, which parseLong rejects with NumberFormatException.
-        String[] scope = appConfig.preferences.getString("SkinId", "").split(",");
+        String[] scope = prefManager.prefs.getString("SkinId", "").split(",");
         List<String> list = Arrays.asList(scope);
         skinIds = new ArrayList<>(list);
 
@@ -100,13 +100,13 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
         leftArrow = (ImageView) findViewById(R.id.imageLeft);
         rightArrow = (ImageView) findViewById(R.id.imageRight);
         countText = (TextView) findViewById(R.id.textViewCount);
-        imageShare = (ImageView) findViewById(R.id.imageShare);
-        imageExport = (ImageView) findViewById(R.id.imageExport);
-        imageDownload = (ImageView) findViewById(R.id.imageDownload);
+        viewForRequest66 = (ImageView) findViewById(R.id.imageShare);
+        viewForRequest77 = (ImageView) findViewById(R.id.imageExport);
+        viewForRequest99 = (ImageView) findViewById(R.id.imageDownload);
 
         // The count is lastSkinId + 1 − id, so the newest id shows 1. With a last id of 3700, id
         // 3691 shows 10.
-        countText.setText(String.valueOf(appConfig.getLastSkinId() + 1L - Long.parseLong(skinIds.get(position))));
+        countText.setText(String.valueOf(prefManager.getTotalSkins() + 1L - Long.parseLong(skinIds.get(position))));
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
         view2dView = (ImageView) findViewById(R.id.imageView2dView);
@@ -121,15 +121,15 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
     }
 
     public void loadInterstitialAd() {
-        switch (appConfig.getAdMode())
+        switch (prefManager.getSkinType())
         {
             case "N":
-                interstitialHelper.loadAd(new AdListener() {
+                interstitialHelper.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
-                        interstitialHelper.interstitialAd.show();
+                        interstitialHelper.show();
                     }
 
                     @Override
@@ -183,8 +183,8 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
         view2dView.setVisibility(View.GONE);
         // A skin gets the new badge when its id is in (LastCount, lastSkinId]. For example, with
         // LastCount 3670 and last id 3700, ids 3671–3700 are badged.
-        if(position > appConfig.preferences.getLong("LastCount", 3670L) &&
-                position <= appConfig.getLastSkinId())
+        if(position > prefManager.prefs.getLong("LastCount", 3670L) &&
+                position <= prefManager.getTotalSkins())
         {
             newBadge.setVisibility(View.VISIBLE);
         }
@@ -208,9 +208,9 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
         // The cache version is used as the Glide signature, so changing it forces a fresh
         // download. The target asks for a 64×64 bitmap.
         Glide.with(this)
-                .load(Uri.parse(secretB + position + ".png"))
+                .load(Uri.parse(skinImageUrl + position + ".png"))
                 .asBitmap()
-                .signature(new StringSignature(appConfig.getCacheVersion() + ""))
+                .signature(new StringSignature(prefManager.getUpdateCatch() + ""))
                 .into(new SimpleTarget<Bitmap>(64, 64) {
 
                     @Override
@@ -277,7 +277,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
         Bitmap sheet2 = NotificationUtils.buildSheetFromHead(skinBitmap);
 
 
-        Bitmap finalBitmap = NotificationUtils.joinBitmapsHorizontally(sheet1, sheet2);
+        Bitmap finalBitmap = NotificationUtils.joinSideBySide(sheet1, sheet2);
 
         view2dView.setImageBitmap(finalBitmap);
     }
@@ -320,7 +320,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                 skinId = "" + skinIds.get(position);
                 if (!favourites.containsKey(skinId)) {
                     favourites.put(skinId, skinId);
-                    appConfig.saveFavourites(favourites);
+                    prefManager.saveFavourites(favourites);
                     heartIcon.setVisibility(View.INVISIBLE);
                     heartRedIcon.setVisibility(View.VISIBLE);
                 }
@@ -329,7 +329,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                 skinId = "" + skinIds.get(position);
                 if (favourites.containsKey(skinId)) {
                     favourites.remove(skinId);
-                    appConfig.saveFavourites(favourites);
+                    prefManager.saveFavourites(favourites);
                     heartIcon.setVisibility(View.VISIBLE);
                     heartRedIcon.setVisibility(View.INVISIBLE);
                 }
@@ -500,7 +500,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                     if (position >= 0) {
                         long next = Long.parseLong(skinIds.get(position));
                         showSkin(next);
-                        countText.setText(String.valueOf(appConfig.getLastSkinId() + 1L - Long.parseLong(skinIds.get(position))));
+                        countText.setText(String.valueOf(prefManager.getTotalSkins() + 1L - Long.parseLong(skinIds.get(position))));
                         updateArrows();
                     } else {
                         position = 0;
@@ -520,7 +520,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                     if (position < skinIds.size()) {
                         long next = Long.parseLong(skinIds.get(position));
                         showSkin(next);
-                        countText.setText(String.valueOf(appConfig.getLastSkinId() + 1L - Long.parseLong(skinIds.get(position))));
+                        countText.setText(String.valueOf(prefManager.getTotalSkins() + 1L - Long.parseLong(skinIds.get(position))));
                         updateArrows();
                     } else{
                         position = skinIds.size() - 1;
@@ -566,7 +566,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
      * to relativeLayoutAd.
      */
     public void loadBannerAd() {
-        switch (appConfig.getAdMode())
+        switch (prefManager.getSkinType())
         {
             case "N":
                 if(myApp.getAdUnitId().length() > 0)

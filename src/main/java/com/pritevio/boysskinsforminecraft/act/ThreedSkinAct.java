@@ -1,12 +1,10 @@
 package com.pritevio.boysskinsforminecraft.act;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -14,17 +12,12 @@ import android.widget.TextView;
 import app.skin.SkinShareAct;
 import app.skin.core.render.SkinRenderer;
 import app.notify.support.NotificationUtils;
-import c.d.b.a.a.a_2;
-import c.d.b.c.a.b_2;
-import c.d.b.c.a.c_2;
-import c.d.b.c.a.m.k;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.internal.ads.zzane;
-import com.google.android.gms.internal.ads.zzkb;
-import com.google.android.gms.internal.ads.zzkn;
-import com.google.android.gms.internal.ads.zzsd;
-import com.google.android.gms.internal.ads.zzxm;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pritevio.boysskinsforminecraft.R;
 import com.pritevio.boysskinsforminecraft.render.SkinGLSurfaceView;
 
@@ -122,7 +115,7 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
         }
     }
     public void loadNativeAd(){
-        String stat=prefManager.getStatus();
+        String stat=prefManager.getSkinType();
         // 65535 is the largest char value and works as the "no match" marker. Only a status of
         // exactly "N" changes it to 0.
         char choice=65535;
@@ -140,15 +133,12 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
             case 0:
                 // With an empty native ad id nothing is loaded, and the template keeps the
                 // visibility the layout gives it.
-                if(myApp.getNativeAdId().length()>0) {
-                    String nativeAdUnit = myApp.getNativeAdId();
-                    Context me = this;
-                    c.d.b.c.d.n.b_2.a(me, "context cannot be null");
-                    zzkn zzknVar = zzkb.zzig().zzb(me, nativeAdUnit, new zzxm());
-                    k.a_2 listener = new k.a_2() {
+                if(myApp.getLabel().length()>0) {
+                    String nativeAdUnit = myApp.getLabel();
+                    UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public void a(k nativeAppInstallAd) {
-                            a_2 msPlacement = new a_2();
+                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
+                            NativeTemplateStyle msPlacement = new NativeTemplateStyle();
                             // The template is shown only once an ad has arrived.
                             TemplateView template = findViewById(R.id.my_template);
                             template.setVisibility(View.VISIBLE);
@@ -156,18 +146,8 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
                             template.setNativeAd(nativeAppInstallAd);
                         }
                     };
-                    try {
-                        zzknVar.zza(new zzsd(listener));
-                    } catch (RemoteException e) {
-                        zzane.zzc("Failed to add google native ad listener", e);
-                    }
-                    b_2 build = null;
-                    try {
-                        build = new b_2(me, zzknVar.zzdh());
-                    } catch (RemoteException e) {
-                        zzane.zzb("Failed to build AdLoader.", e);
-                    }
-                    build.a(new c_2.a_2().a());
+                    AdLoader build = new AdLoader.Builder(this, nativeAdUnit).forUnifiedNativeAd(listener).build();
+                    build.loadAd(new AdRequest.Builder().build());
                 }
                 break;
             default:

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.a.j;
+import com.bumptech.glide.Glide;
 import app.skin.SkinShareAct;
 
 import com.pritevio.boysskinsforminecraft.R;
@@ -27,7 +27,7 @@ public class UpgradeAct extends SkinShareAct implements View.OnClickListener {
     public void onClick(View v) {
         if(v.getId()==R.id.downloadBt){
             // When no "Package" value is stored, an empty string is passed on.
-            openAppPage(prefManager.prefs.getString("Package",""));
+            openPlayStore(prefManager.prefs.getString("Package",""));
         }
     }
     @Override
@@ -38,7 +38,7 @@ public class UpgradeAct extends SkinShareAct implements View.OnClickListener {
         setAllTypefaceNormal(this.getWindow().getDecorView().findViewById(android.R.id.content));
         messageView=(TextView)findViewById(R.id.messageTV);
         appImage=(PerfectImage)findViewById(R.id.appIm);
-        j.a(this).a(prefManager.prefs.getString("LogoLink","")).a(appImage);
+        Glide.with(this).load(prefManager.prefs.getString("LogoLink","")).into(appImage);
         messageView.setText(prefManager.prefs.getString("NewAppMessage",""));
     }
 }
