@@ -1,0 +1,133 @@
+package com.pritevio.boysskinsforminecraft;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.prefs.SkinPreferences;
+import app.stub.server.SkinServer;
+
+import com.google.gson.JsonObject;
+import com.pritevio.boysskinsforminecraft.act.InternetCheckAct;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part for the screen tests: the stand-in server with the settings pointing at it,
+ * the phone's network, the main looper, and the activities the app starts brought up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    public SkinServer server;
+    public MyApp app;
+
+    @Before
+    public void startServer() {
+        server = SkinServer.start(0, new File("stubs/server/data"));
+        System.setProperty("skins.api", server.baseUrl());
+        System.setProperty("skins.images", server.baseUrl());
+        System.setProperty("skins.promo", server.baseUrl());
+        app = (MyApp) RuntimeEnvironment.getApplication();
+        setOnline(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    public JsonObject handle() {
+        return server.handles.get("skinstudioboys");
+    }
+
+    public SkinPreferences prefs() {
+        return new SkinPreferences(app);
+    }
+
+    /** The networks carry the type names Android gives them; all are connected or none. */
+    public void setOnline(boolean online) {
+        for (NetworkInfo network : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(network).setConnectionStatus(online);
+        }
+    }
+
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The next activity the given one starts, waited for; null when none starts in time. */
+    public static Intent startedBy(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Brings up the next activity the given one starts, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = startedBy(from, 5000);
+        assertNotNull("nothing started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the start-up check until it has stored the server's handle. */
+    public InternetCheckAct startUp() {
+        InternetCheckAct check = open(InternetCheckAct.class);
+        idleUntil(() -> prefs().prefs.contains("SprTyp"), 5000);
+        return check;
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts on screen, snackbars included. */
+    public static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    public static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
