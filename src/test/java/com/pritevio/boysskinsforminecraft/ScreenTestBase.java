@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.pritevio.boysskinsforminecraft.act.InternetCheckAct;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -73,7 +74,8 @@ public abstract class ScreenTestBase {
     public static boolean idleUntil(BooleanSupplier done, long millis) {
         long deadline = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The phone's clock goes on too, so frames and delayed posts run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > deadline) return false;
             try {

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  * printed and a screenshot of it is written to target/. It taps nothing.
  *
  * Run: mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ *      -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
