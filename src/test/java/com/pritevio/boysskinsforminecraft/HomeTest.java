@@ -81,5 +81,11 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(1, main.pendingAction);
         assertEquals(FavouriteSkinsAct.class.getName(), startedBy(main, 1000).getComponent().getClassName());
         assertTrue(!main.progressDialog.isShowing());
+
+        // From 800 interstitials on, none is tried and favourites open at once.
+        prefs().prefs.edit().putLong("SprCount", 800).commit();
+        main.findViewById(R.id.imageFavourite).performClick();
+        assertTrue(!main.progressDialog.isShowing());
+        assertEquals(FavouriteSkinsAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

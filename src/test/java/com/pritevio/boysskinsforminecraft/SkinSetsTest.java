@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ public class SkinSetsTest extends ScreenTestBase {
             ImageView head = first.findViewById(id);
             assertTrue(idleUntil(() -> head.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 256, 5000));
+            assertEquals(255, Color.alpha(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0)));
         }
 
         grid.performItemClick(first, 0, 0);

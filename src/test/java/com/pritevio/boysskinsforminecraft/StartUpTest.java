@@ -40,8 +40,10 @@ public class StartUpTest extends ScreenTestBase {
 
     @Test
     public void onlineCheckStoresTheHandleThenContinueOpensHome() {
+        prefs().prefs.edit().putLong("TotalSkins", 4).commit();
         InternetCheckAct check = startUp();
         assertEquals(6, prefs().getTotalSkins());
+        assertEquals(4, prefs().prefs.getLong("LastCount", 0));
         assertEquals(4, prefs().getSetCount());
         assertEquals("Z", prefs().getSkinType());
         assertEquals(3, app.getLimit());

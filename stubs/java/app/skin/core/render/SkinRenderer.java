@@ -30,12 +30,10 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     public Bitmap skinBitmap;
     public boolean skinChanged;
     public final Model model = new Model();
-    public final boolean useDefaultSkin;
 
     private int textureId;
 
     public SkinRenderer(Context context, int skinResId, boolean useDefaultSkin) {
-        this.useDefaultSkin = useDefaultSkin;
         this.skinBitmap = BitmapFactory.decodeResource(context.getResources(), skinResId);
         // The raw skin is taken up as the texture on the first frame, unless another is handed first.
         this.skinChanged = skinBitmap != null;

@@ -147,13 +147,4 @@ public final class SkinServer {
             return i.readAllBytes();
         }
     }
-
-    /** Runs the server by hand: SkinServer [port [dataDir]] (defaults 8080, stubs/server/data). */
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File dir = new File(args.length > 1 ? args[1] : "stubs/server/data");
-        SkinServer server = start(port, dir);
-        System.out.println("Skin stand-in server at " + server.baseUrl() + " serving " + dir);
-        Thread.currentThread().join();
-    }
 }
