@@ -113,6 +113,12 @@ public abstract class ScreenTestBase {
         return check;
     }
 
+    /** Waits until a skin screen (SkinsAct, FavouriteSkinsAct) shows its 2D preview. */
+    public static void awaitPreview(Activity activity) {
+        View preview = activity.findViewById(R.id.imageView2dView);
+        org.junit.Assert.assertTrue("no preview", idleUntil(() -> preview.getVisibility() == View.VISIBLE, 10000));
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

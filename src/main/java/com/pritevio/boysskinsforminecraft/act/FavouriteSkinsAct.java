@@ -345,9 +345,8 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
         for (Map.Entry<String, String> entry : favouriteMap.entrySet()) {
             skinIds.add(entry.getValue());
         }
-        // Sorting is by string, not number: "9", "10", "100" become "9", "100", "10". Newest-first
-        // holds only for ids with the same digit count.
-        Collections.sort(skinIds, Collections.reverseOrder());
+        // Newest first: the ids are compared as numbers, so "100" comes before "10" and "9".
+        Collections.sort(skinIds, (a, b) -> Long.compare(Long.parseLong(b), Long.parseLong(a)));
 
         viewForRequest99 = findViewById(R.id.imageDownload);
         viewForRequest77 = findViewById(R.id.imageExport);
