@@ -9,10 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.prefs.SkinPreferences;
+import app.stub.server.AppStart;
 import app.stub.server.SkinServer;
 
 import com.google.gson.JsonObject;
@@ -127,15 +126,7 @@ public abstract class ScreenTestBase {
     /** The texts on screen, snackbars included. */
     public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        AppStart.collectTexts(activity.getWindow().getDecorView(), texts);
         return texts.toString();
-    }
-
-    public static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

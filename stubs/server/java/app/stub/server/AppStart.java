@@ -92,7 +92,7 @@ public class AppStart {
         }
     }
 
-    public void collectTexts(View view, StringBuilder texts) {
+    public static void collectTexts(View view, StringBuilder texts) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.append(" [").append(((TextView) view).getText()).append("]");
