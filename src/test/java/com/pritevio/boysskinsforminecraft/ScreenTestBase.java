@@ -86,7 +86,17 @@ public abstract class ScreenTestBase {
     }
 
     public static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return show(Robolectric.buildActivity(type).setup().get());
+    }
+
+    /** Prints the screen's texts and writes its screenshot to target/, as the start does. */
+    public static <T extends Activity> T show(T activity) {
+        try {
+            new AppStart().show(activity);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return activity;
     }
 
     /** The next activity the given one starts, waited for; null when none starts in time. */
@@ -96,13 +106,13 @@ public abstract class ScreenTestBase {
         return next[0];
     }
 
-    /** Brings up the next activity the given one starts, as Android would. */
+    /** Brings up the next activity the given one starts, as Android would, and shows it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = startedBy(from, 5000);
         assertNotNull("nothing started", intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return show(Robolectric.buildActivity(expected, intent).setup().get());
     }
 
     /** Runs the start-up check until it has stored the server's handle. */
@@ -116,6 +126,7 @@ public abstract class ScreenTestBase {
     public static void awaitPreview(Activity activity) {
         View preview = activity.findViewById(R.id.imageView2dView);
         org.junit.Assert.assertTrue("no preview", idleUntil(() -> preview.getVisibility() == View.VISIBLE, 10000));
+        show(activity);
     }
 
     public static void click(Activity activity, int id) {
