@@ -85,9 +85,12 @@ public class SkinShareAct extends AdBaseAct {
                 file.delete();
             }
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             showSnackbar(getString(R.string.open_minecraft_pocket_edition_game_go_to_skin_section));
 
             MediaScannerConnection.scanFile(this,
@@ -118,9 +121,12 @@ public class SkinShareAct extends AdBaseAct {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             showSnackbar(getString(R.string.skin_saved_to_gallery));
 
             MediaScannerConnection.scanFile(this,

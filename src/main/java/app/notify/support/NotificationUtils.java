@@ -776,6 +776,7 @@ public class NotificationUtils {
                     );
                     if (cursor.getCount() == 0)
                         jsonArray.put(id);
+                    cursor.close();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

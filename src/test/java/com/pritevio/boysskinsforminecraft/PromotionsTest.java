@@ -2,6 +2,7 @@ package com.pritevio.boysskinsforminecraft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,7 +18,11 @@ import app.notify.support.AppCore;
 import com.pritevio.boysskinsforminecraft.act.AppPromotionAct;
 import com.pritevio.boysskinsforminecraft.act.MainAct;
 
+import java.util.TimerTask;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the promotions. */
 public class PromotionsTest extends ScreenTestBase {
@@ -52,6 +57,18 @@ public class PromotionsTest extends ScreenTestBase {
         promo.onBackPressed();
         assertTrue(AppCore.currentSession.paused);
         assertTrue(promo.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheBannerSlides() {
+        ActivityController<AppPromotionAct> screen = Robolectric.buildActivity(AppPromotionAct.class).setup();
+        AppPromotionAct promo = screen.get();
+        assertTrue(idleUntil(() -> promo.slideIndex == 1, 3000));
+        screen.destroy();
+        assertThrows(IllegalStateException.class, () -> promo.slideTimer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

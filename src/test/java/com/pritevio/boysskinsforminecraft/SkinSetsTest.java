@@ -50,6 +50,20 @@ public class SkinSetsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRecycledRowTakesNoHeadsOfTheSetItShowedBefore() {
+        startUp();
+        ListSkins list = open(ListSkins.class);
+        // a new cache version, so every head below is still on its way
+        prefs().prefs.edit().putLong("UpdateCatch", 99).commit();
+        GridView grid = list.findViewById(R.id.gridView);
+        View row = list.skinAdapter.getView(0, null, grid);
+        list.skinAdapter.getView(1, row, grid);
+        ImageView fourth = list.skinAdapter.getView(0, null, grid).findViewById(R.id.image4);
+        assertTrue(idleUntil(() -> fourth.getDrawable() instanceof BitmapDrawable, 5000));
+        assertFalse(((ImageView) row.findViewById(R.id.image4)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void setsCountDownFromTheNewestAndTheLastOneIsShort() {
         startUp();
         prefs().prefs.edit().putLong("TotalSkins", 23).putLong("SetCount", 10).commit();

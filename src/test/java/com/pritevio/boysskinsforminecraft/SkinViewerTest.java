@@ -85,6 +85,16 @@ public class SkinViewerTest extends ScreenTestBase {
     }
 
     @Test
+    public void aSkinThatFailsToLoadLeavesNoneToAct() {
+        SkinsAct act = viewer("6,99,").get();
+        click(act, R.id.imageRight);
+        assertTrue(idleUntil(() -> !act.progressBar.isShown(), 5000));
+        click(act, R.id.imageZoom);
+        assertTrue(texts(act).contains("Something went wrong"));
+        assertNull(startedBy(act, 200));
+    }
+
+    @Test
     public void heartIsKeptForLaterViewers() {
         SkinsAct act = viewer("6,5,").get();
         click(act, R.id.imageHeart);

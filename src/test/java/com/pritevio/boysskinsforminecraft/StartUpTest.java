@@ -125,4 +125,12 @@ public class StartUpTest extends ScreenTestBase {
         click(check, R.id.retryTv);
         assertTrue(idleUntil(() -> prefs().prefs.contains("SprTyp"), 5000));
     }
+
+    @Test
+    public void errorStatusIsAFailedRequestToo() {
+        server.handles.clear();
+        InternetCheckAct check = open(InternetCheckAct.class);
+        assertTrue(idleUntil(check.retryLayout::isShown, 5000));
+        assertTrue(texts(check).contains("Something went wrong"));
+    }
 }

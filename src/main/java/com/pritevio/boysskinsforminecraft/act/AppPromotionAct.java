@@ -66,6 +66,13 @@ public class AppPromotionAct extends SkinShareAct {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        // The slide timer runs on its own thread until cancelled.
+        slideTimer.cancel();
+        super.onDestroy();
+    }
+
     public class PromotionPagerAdapter extends PagerAdapter {
 
         public LayoutInflater inflater;
@@ -164,8 +171,9 @@ public class AppPromotionAct extends SkinShareAct {
 
             @Override
             public void onFailure(Call<Promotion> call, Throwable t) {
-                // On failure the content container stays GONE and no message is shown.
+                // On failure the content container stays GONE and a message is shown.
                 loadingBar.setVisibility(View.GONE);
+                showSnackbar(getString(R.string.something_went_wrong));
             }
         });
     }

@@ -245,6 +245,8 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
     public final void loadSkin(long skinId) {
         loadingBar.setVisibility(View.VISIBLE);
         previewImage.setVisibility(View.GONE);
+        // Until this skin arrives there is none to save, share, export or view.
+        skinBitmap = null;
         Glide.with(this).load(Uri.parse(skinImageUrl + skinId + ".png")).asBitmap()
                 .signature(new StringSignature("" + prefManager.getUpdateCatch()))
                 .into(new SimpleTarget<Bitmap>(64, 64) {
@@ -375,7 +377,8 @@ public class FavouriteSkinsAct extends SkinShareAct implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // The interstitial is requested again on every resume, before super.onResume.
+        // The interstitial's listener is set again on every resume, before super.onResume; only
+        // an action loads an ad.
         loadInterstitialAd();
         super.onResume();
     }

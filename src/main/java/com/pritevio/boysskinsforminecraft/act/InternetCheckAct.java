@@ -134,7 +134,7 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
-                        // The ad is shown as soon as it loads, without waiting for Continue. A
+                        // The ad loads only after a Continue tap and is shown as soon as it loads. A
                         // failed load also leaves this screen.
                         interstitialHelper.show();
                     }
@@ -180,7 +180,7 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
             public void onResponse(Call<VerivcodeRlt> call, Response<VerivcodeRlt> response) {
                 try {
                     // A null body, such as from an error status, throws here and ends in the catch
-                    // below, leaving the loading screen unchanged.
+                    // below, which handles it as a failed request.
                     String updatecatch = "" + response.body().getHandle().getNoupdtreq();
                     String sprc = "" + response.body().getHandle().getSprcnt();
 
@@ -264,7 +264,7 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     startDelayedContinue();
 
                 } catch (Exception e) {
-                    // a malformed response is ignored
+                    onFailure(call, e);
                 }
             }
 

@@ -41,8 +41,8 @@ public class ListSkins extends SkinShareAct {
     public GridView gridView;
     public SkinAdapter skinAdapter;
     /**
-     * Only the value 1 makes the ad callbacks open SkinsAct. Once set to 1 it stays 1, so later ad
-     * closes or load failures also navigate.
+     * Only the value 1 makes the ad callbacks open SkinsAct. Once set to 1 it stays 1; each later ad
+     * comes from a tap that sets it again.
      */
     public int navigateAfterAd = 5000;
     public int pageCount = 0;
@@ -144,8 +144,8 @@ public class ListSkins extends SkinShareAct {
 
     @Override
     public void onResume() {
-        // For skin type "N", each resume loads an interstitial that is shown as soon as it
-        // arrives.
+        // For skin type "N", each resume sets the interstitial's listener again; only a tap loads
+        // an ad.
         loadInterstitialAd();
         super.onResume();
     }
@@ -181,6 +181,8 @@ public class ListSkins extends SkinShareAct {
             } else {
                 viewHolder = (SetViewHolder) convertView.getTag();
             }
+            // A recycled row takes only the heads of the set it shows now.
+            viewHolder.position = position;
             setAllTypefaceNormal(viewHolder.setNumberText);
             viewHolder.setNumberText.setText("SET " + (position + 1));
             String path1 = "";
@@ -225,7 +227,8 @@ public class ListSkins extends SkinShareAct {
                         signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        viewHolder.firstImage.setImageBitmap(extractHead(resource));
+                        if (viewHolder.position == position)
+                            viewHolder.firstImage.setImageBitmap(extractHead(resource));
                     }
                 });
             }
@@ -234,7 +237,8 @@ public class ListSkins extends SkinShareAct {
                         signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        viewHolder.secondImage.setImageBitmap(extractHead(resource));
+                        if (viewHolder.position == position)
+                            viewHolder.secondImage.setImageBitmap(extractHead(resource));
                     }
                 });
             }
@@ -243,7 +247,8 @@ public class ListSkins extends SkinShareAct {
                         signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        viewHolder.thirdImage.setImageBitmap(extractHead(resource));
+                        if (viewHolder.position == position)
+                            viewHolder.thirdImage.setImageBitmap(extractHead(resource));
                     }
                 });
             }
@@ -252,7 +257,8 @@ public class ListSkins extends SkinShareAct {
                         signature(new StringSignature("" + prefManager.getUpdateCatch())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        viewHolder.fourthImage.setImageBitmap(extractHead(resource));
+                        if (viewHolder.position == position)
+                            viewHolder.fourthImage.setImageBitmap(extractHead(resource));
                     }
                 });
             }
@@ -265,6 +271,7 @@ public class ListSkins extends SkinShareAct {
             public ImageView thirdImage;
             public ImageView fourthImage;
             public TextView setNumberText;
+            public int position;
         }
     }
 

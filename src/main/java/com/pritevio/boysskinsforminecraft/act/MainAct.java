@@ -185,16 +185,15 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dismissProgress();
-                        // The ad is shown as soon as it loads. Loads start in onCreate and again
-                        // in every onResume, so opening the screen can show an ad.
+                        // The ad is shown as soon as it loads. Only a favourites tap loads one,
+                        // through showAdIfReady.
                         interstitialHelper.show();
                     }
 
                     @Override
                     public void onAdClosed() {
                         // A pendingAction of 1 is set only when a favourites tap was held back
-                        // behind an ad. The field starts at 5000, so closing an ad shown on load
-                        // opens nothing.
+                        // behind an ad. The field starts at 5000, so nothing opens before that.
                         if (pendingAction == 1)
                         {
                             openFavourites();
@@ -218,8 +217,7 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        // The ad is reloaded before the superclass resume. The first resume follows onCreate,
-        // which has already started one load.
+        // The ad listener is set again before the superclass resume; no ad is loaded here.
         loadInterstitialAd();
         super.onResume();
     }

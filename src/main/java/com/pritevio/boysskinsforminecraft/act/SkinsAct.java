@@ -181,6 +181,8 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
     public final void showSkin(long position) {
         progressBar.setVisibility(View.VISIBLE);
         view2dView.setVisibility(View.GONE);
+        // Until this skin arrives there is none to save, share, export or view.
+        skinBitmap = null;
         // A skin gets the new badge when its id is in (LastCount, lastSkinId]. For example, with
         // LastCount 3670 and last id 3700, ids 3671–3700 are badged.
         if(position > prefManager.prefs.getLong("LastCount", 3670L) &&
