@@ -34,7 +34,7 @@ public class AdBaseAct extends AppCompatActivity {
     public MyApp myApp;
 
     /**
-     * Must run before showAdIfReady or showProgress, which use these fields. An empty region makes
+     * Must run before showAdIfReady or showProgress, which use these fields. An empty interstitial unit id makes
      * showAdIfReady skip loading.
      */
     public void initAds() {
@@ -44,7 +44,7 @@ public class AdBaseAct extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Ad...");
         interstitialHelper = new InterstitialAd(this);
-        interstitialHelper.setAdUnitId(myApp.getRegion());
+        interstitialHelper.setAdUnitId(myApp.getInterstitialAdUnitId());
 
     }
 
@@ -57,7 +57,7 @@ public class AdBaseAct extends AppCompatActivity {
         if (!prefManager.getSkinType().equals("N")) {
             return false;
         }
-        if (myApp.getRegion().length() > 0 && isNetworkAvailable() && prefManager.prefs.getLong("SprCount", 18L) < 800L) {
+        if (myApp.getInterstitialAdUnitId().length() > 0 && isNetworkAvailable() && prefManager.prefs.getLong("SprCount", 18L) < 800L) {
             AdRequest adRequest = new AdRequest.Builder().build();
             showProgress();
             interstitialHelper.loadAd(adRequest);

@@ -14,13 +14,13 @@ public class MyApp extends MultiDexApplication {
      * the ad branch.
      */
     public int limit = 1, counter = 1;
-    public String region = "";
+    public String interstitialAdUnitId = "";
     /**
      * An empty id means no banner is created, since the banner is added only when its length is
      * above zero.
      */
     public String adUnitId = "";
-    public String label = "";
+    public String nativeAdUnitId = "";
 
     public String getAdUnitId() {
         return adUnitId;
@@ -42,20 +42,20 @@ public class MyApp extends MultiDexApplication {
         this.limit = limit;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setInterstitialAdUnitId(String interstitialAdUnitId) {
+        this.interstitialAdUnitId = interstitialAdUnitId;
     }
 
-    public String getRegion() {
-        return region;
+    public String getInterstitialAdUnitId() {
+        return interstitialAdUnitId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setNativeAdUnitId(String nativeAdUnitId) {
+        this.nativeAdUnitId = nativeAdUnitId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getNativeAdUnitId() {
+        return nativeAdUnitId;
     }
 
     public int getLimit() {

@@ -47,7 +47,7 @@ public class StartUpTest extends ScreenTestBase {
         assertEquals(4, prefs().getSetCount());
         assertEquals("Z", prefs().getSkinType());
         assertEquals(3, app.getLimit());
-        assertEquals("stub-native-unit", app.getLabel());
+        assertEquals("stub-native-unit", app.getNativeAdUnitId());
         View continueButton = check.findViewById(R.id.buttonContinue);
         assertFalse(continueButton.isShown());
         assertTrue(idleUntil(continueButton::isShown, 6000));

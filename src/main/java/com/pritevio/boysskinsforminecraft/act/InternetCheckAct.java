@@ -237,11 +237,11 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     prefManager.editor.putString("Promotion", response.body().getHandle().getPromotion());
                     prefManager.editor.commit();
 
-                    // setLimit is the tap count ListSkins compares its counter with. setLabel is
+                    // setLimit is the tap count ListSkins compares its counter with. setNativeAdUnitId is
                     // the unit id its native ad loads.
-                    myApp.setRegion(response.body().getHandle().getBoysi1());
+                    myApp.setInterstitialAdUnitId(response.body().getHandle().getBoysi1());
                     myApp.setAdUnitId(response.body().getHandle().getBoysb1());
-                    myApp.setLabel(response.body().getHandle().getBoysn1());
+                    myApp.setNativeAdUnitId(response.body().getHandle().getBoysn1());
                     myApp.setLimit(response.body().getHandle().getOptionscount());
 
                     initAds();

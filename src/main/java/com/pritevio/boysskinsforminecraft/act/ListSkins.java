@@ -338,9 +338,9 @@ public class ListSkins extends SkinShareAct {
                 findViewById(R.id.my_template).setVisibility(View.GONE);
                 return;
         }
-        // An empty label sends no request and leaves the template as the layout has it.
-        if (myApp.getLabel().length() > 0) {
-            AdLoader.Builder builder = new AdLoader.Builder(this, myApp.getLabel());
+        // An empty native unit id sends no request and leaves the template as the layout has it.
+        if (myApp.getNativeAdUnitId().length() > 0) {
+            AdLoader.Builder builder = new AdLoader.Builder(this, myApp.getNativeAdUnitId());
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

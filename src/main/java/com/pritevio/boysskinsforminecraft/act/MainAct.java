@@ -65,8 +65,8 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
         switch (prefManager.getSkinType())
         {
             case "N":
-                if (myApp.getLabel().length() > 0) {
-                    String adUnitId = myApp.getLabel();
+                if (myApp.getNativeAdUnitId().length() > 0) {
+                    String adUnitId = myApp.getNativeAdUnitId();
                     AdLoader adLoader = new AdLoader.Builder(this, adUnitId)
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override

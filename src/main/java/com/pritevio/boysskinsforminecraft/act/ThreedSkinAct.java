@@ -133,8 +133,8 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
             case 0:
                 // With an empty native ad id nothing is loaded, and the template keeps the
                 // visibility the layout gives it.
-                if(myApp.getLabel().length()>0) {
-                    String nativeAdUnit = myApp.getLabel();
+                if(myApp.getNativeAdUnitId().length()>0) {
+                    String nativeAdUnit = myApp.getNativeAdUnitId();
                     UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
