@@ -27,7 +27,7 @@ import com.pritevio.boysskinsforminecraft.render.SkinGLSurfaceView;
  */
 public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener {
     public TextView messageView;
-    public Bitmap skinBitmap2;
+    public Bitmap decodedSkin;
     public boolean useDefaultSkin=false;
     @Override
     public void onBackPressed() {
@@ -44,47 +44,44 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
         loadNativeAd();
         setAllTypefaceNormal(this.getWindow().getDecorView().findViewById(android.R.id.content));
         messageView=(TextView)findViewById(R.id.messageTv);
-        String ra=getIntent().getStringExtra("threedSkinIntent");
+        String encodedSkin=getIntent().getStringExtra("threedSkinIntent");
         String fromClick=getIntent().getStringExtra("fromClick");
-        // An empty string skips decoding, which leaves skinBitmap2 null.
-        if(ra.length()>0){
+        // An empty string skips decoding, which leaves decodedSkin null.
+        if(encodedSkin.length()>0){
 
-            byte[] decodedString = Base64.decode(ra, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(encodedSkin, Base64.DEFAULT);
 
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-            skinBitmap2=decodedByte;
+            decodedSkin = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
         try {
             // useDefaultSkin is set to the opposite of NotificationUtils.hasMarker for the bitmap,
             // and it must be known before the renderer is built.
-            if(NotificationUtils.hasMarker(skinBitmap2)){
+            if(NotificationUtils.hasMarker(decodedSkin)){
             useDefaultSkin=false;
         }else{
             useDefaultSkin=true;
         }
-        SkinGLSurfaceView wssk = (SkinGLSurfaceView)findViewById(R.id.characterSk);
-        SkinRenderer ren = new SkinRenderer(this,R.raw.blanckcharacter,useDefaultSkin);
+        SkinGLSurfaceView surfaceView = findViewById(R.id.characterSk);
+        SkinRenderer renderer = new SkinRenderer(this,R.raw.blanckcharacter,useDefaultSkin);
 
             // This asks for 8 bits each of RGBA, a 16-bit depth buffer and no stencil. The alpha
             // channel, the TRANSLUCENT format and setZOrderOnTop together let the layout show
             // through the empty parts of the GL surface.
-            wssk.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-            wssk.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-            wssk.setZOrderOnTop(true);
+            surfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+            surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+            surfaceView.setZOrderOnTop(true);
 
         // The density becomes the view's touch scale, so one drag gives the same rotation on any
         // screen. For example, at density 2.0 a 100 px drag rotates by 50.
-        wssk.setRendererWithScale(ren, this.getResources().getDisplayMetrics().density);
-            wssk.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        surfaceView.setRendererWithScale(renderer, this.getResources().getDisplayMetrics().density);
+            surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
-            ren.model.linkShoulders = true;
+            renderer.model.linkShoulders = true;
         // Only a decoded bitmap is given to the renderer. Otherwise its skin fields stay as the
         // constructor set them.
-        if(skinBitmap2!=null) {
-            Bitmap bitmap = skinBitmap2;
-            ren.skinChanged = true;
-            ren.skinBitmap = bitmap;
+        if(decodedSkin!=null) {
+            renderer.skinChanged = true;
+            renderer.skinBitmap = decodedSkin;
         }
 
         // matches() must match the whole string, so these act as exact comparisons. Any other
@@ -115,20 +112,20 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
         }
     }
     public void loadNativeAd(){
-        String stat=prefManager.getSkinType();
+        String skinType=prefManager.getSkinType();
         // 65535 is the largest char value and works as the "no match" marker. Only a status of
         // exactly "N" changes it to 0.
-        char choice=65535;
+        char typeIndex=65535;
         // 78 is the hash of "N" ('N' is 78), and the equals check rules out other strings with the
         // same hash.
-        switch (stat.hashCode()){
+        switch (skinType.hashCode()){
             case 78:
-                if(stat.equals("N")){
-                    choice=0;
+                if(skinType.equals("N")){
+                    typeIndex=0;
                 }
                 break;
         }
-        switch (choice)
+        switch (typeIndex)
         {
             case 0:
                 // With an empty native ad id nothing is loaded, and the template keeps the
@@ -137,17 +134,17 @@ public class ThreedSkinAct extends SkinShareAct implements View.OnClickListener 
                     String nativeAdUnit = myApp.getNativeAdUnitId();
                     UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
-                            NativeTemplateStyle msPlacement = new NativeTemplateStyle();
+                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            NativeTemplateStyle styles = new NativeTemplateStyle();
                             // The template is shown only once an ad has arrived.
                             TemplateView template = findViewById(R.id.my_template);
                             template.setVisibility(View.VISIBLE);
-                            template.setStyles(msPlacement);
-                            template.setNativeAd(nativeAppInstallAd);
+                            template.setStyles(styles);
+                            template.setNativeAd(unifiedNativeAd);
                         }
                     };
-                    AdLoader build = new AdLoader.Builder(this, nativeAdUnit).forUnifiedNativeAd(listener).build();
-                    build.loadAd(new AdRequest.Builder().build());
+                    AdLoader adLoader = new AdLoader.Builder(this, nativeAdUnit).forUnifiedNativeAd(listener).build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
                 }
                 break;
             default:
