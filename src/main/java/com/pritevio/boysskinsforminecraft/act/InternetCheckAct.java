@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,15 +50,12 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_internet_check);
 
-        Gson gson = new Gson();
         prefManager = new SkinPreferences(this);
         myApp = ((MyApp) getApplication());
         continueButton = (Button) findViewById(R.id.buttonContinue);
         retryLayout = (LinearLayout) findViewById(R.id.retryLl);
-        TextView retryTv = (TextView) findViewById(R.id.retryTv);
         loadingLayout = (LinearLayout) findViewById(R.id.loadDataLl);
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLl);
-        Button tryAgainButton = (Button) findViewById(R.id.tryAgainBt);
         animationImage = (ImageView) findViewById(R.id.animationIm);
         pleaseText = (TextView) findViewById(R.id.pleaseTv);
         // The cast requires the animationIm background to be an AnimationDrawable; any other
@@ -170,20 +168,16 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson));
-        Api API = retrofitBuilder.build().create(Api.class);
-        String leg = "";
+        Api api = retrofitBuilder.build().create(Api.class);
         // Retrofit on Android delivers these callbacks on the main thread, so views can be touched
         // directly.
-        API.vCodeRequest("skinstudioboys", leg + "6").enqueue(new Callback<VerivcodeRlt>() {
+        api.vCodeRequest("skinstudioboys", "6").enqueue(new Callback<VerivcodeRlt>() {
 
             @Override
             public void onResponse(Call<VerivcodeRlt> call, Response<VerivcodeRlt> response) {
                 try {
                     // A null body, such as from an error status, throws here and ends in the catch
                     // below, which handles it as a failed request.
-                    String updatecatch = "" + response.body().getHandle().getNoupdtreq();
-                    String sprc = "" + response.body().getHandle().getSprcnt();
-
                     if (response.body().getHandle().getIsbnd() == true) {
                         // These values are committed before UpgradeAct starts and this activity
                         // finishes; nothing after the return runs.
@@ -207,7 +201,7 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     }
                     // This is read before TotalSkins is overwritten below, so the comparison after
                     // the ads calls is old against new.
-                    long tempttlaw = prefManager.getTotalSkins();
+                    long oldTotalSkins = prefManager.getTotalSkins();
 
                     prefManager.beginEdit();
                     prefManager.editor.putLong("SprCount", response.body().getHandle().getSprcnt());
@@ -249,9 +243,9 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
 
                     // This is true only when the total grew. For example, old 100 and new 120
                     // stores LastCount = 100; otherwise LastCount keeps its earlier value.
-                    if (tempttlaw < prefManager.getTotalSkins()) {
+                    if (oldTotalSkins < prefManager.getTotalSkins()) {
                         prefManager.beginEdit();
-                        prefManager.editor.putLong("LastCount", tempttlaw);
+                        prefManager.editor.putLong("LastCount", oldTotalSkins);
                         prefManager.editor.commit();
                     }
 
@@ -322,12 +316,11 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
     public void showUpdateDialog(boolean cancelable) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dl_update_app);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View decorView = dialog.getWindow().getDecorView();
         setAllTypefaceNormal(decorView.findViewById(android.R.id.content));
         dialog.setCancelable(cancelable);
-        ((Button) dialog.findViewById(R.id.updateBtn)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.updateBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the store page for this app's own package; the dialog stays open.

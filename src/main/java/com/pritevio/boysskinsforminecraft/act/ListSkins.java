@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -55,17 +54,15 @@ public class ListSkins extends SkinShareAct {
         setContentView(R.layout.act_list_skins);
         initAds();
 
-        RelativeLayout adContainerLayout = (RelativeLayout) findViewById(R.id.relativeLayoutAd);
-
         loadInterstitialAd();
         loadNativeAd();
 
         exitImage = (ImageView) findViewById(R.id.exitIm);
-        long tempttl = prefManager.getTotalSkins();
+        long topId = prefManager.getTotalSkins();
         // Ceiling division that needs a non-zero set count. For example, 23 skins with 10 per set
         // give 2 + 1 = 3 pages.
-        pageCount = (int) (tempttl / prefManager.getSetCount());
-        if (tempttl % prefManager.getSetCount() != 0) {
+        pageCount = (int) (topId / prefManager.getSetCount());
+        if (topId % prefManager.getSetCount() != 0) {
             pageCount++;
         }
 
@@ -76,12 +73,12 @@ public class ListSkins extends SkinShareAct {
         for (int p = 0; p < pageCount; p++) {
             currentPage = new ArrayList<>();
             for (int i = 1; i <= prefManager.getSetCount(); i++) {
-                skinId = ((tempttl + 1) - i);
+                skinId = ((topId + 1) - i);
                 if (skinId > 0) {
                     currentPage.add(skinId);
                 }
             }
-            tempttl = skinId - 1;
+            topId = skinId - 1;
             pages.put(p, currentPage);
         }
 
@@ -107,7 +104,6 @@ public class ListSkins extends SkinShareAct {
                 for (int i = 0; i < page.size(); i++) {
                     skinString += page.get(i) + ",";
                 }
-                skinString += "";
                 if (skinString.length() > 0) {
                     prefManager.beginEdit();
                     prefManager.editor.putString("SkinId", skinString);

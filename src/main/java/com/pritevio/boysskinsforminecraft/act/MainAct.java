@@ -3,7 +3,6 @@ package com.pritevio.boysskinsforminecraft.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import app.skin.SkinShareAct;
 
@@ -37,8 +36,6 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
         setContentView(R.layout.act_main);
 
         initAds();
-
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.relativeLayoutAd);
 
         loadInterstitialAd();
         loadNativeAd();
@@ -153,8 +150,8 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
                 List<String> list = Arrays.asList(scope);
                 final ArrayList<String> promotions = new ArrayList<>(list);
                 if (promotions.size() > 2) {
-                    String url = promotions.get(1);
-                    openPlayStore(url);
+                    String promotedPackage = promotions.get(1);
+                    openPlayStore(promotedPackage);
                 }
                 break;
             case R.id.adLinear:
@@ -201,7 +198,7 @@ public class MainAct extends SkinShareAct implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         dismissProgress();
                         // A failed load runs the held-back action too, so the favourites tap still
                         // leads somewhere.

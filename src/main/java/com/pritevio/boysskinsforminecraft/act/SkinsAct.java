@@ -152,7 +152,7 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         dismissProgress();
                         switch (pendingAction)
                         {
@@ -337,9 +337,9 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                 }
                 break;
             case R.id.imageDownload:
-                boolean r = hasStoragePermission();
+                boolean granted = hasStoragePermission();
                 String msg;
-                if (r) {
+                if (granted) {
                     if(isNetworkAvailable())
                     {
                         if(skinBitmap != null)
@@ -380,8 +380,8 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                 }
                 break;
             case R.id.imageShare:
-                r = hasStoragePermission();
-                if (r) {
+                granted = hasStoragePermission();
+                if (granted) {
                     if(isNetworkAvailable())
                     {
                         if(skinBitmap != null)
@@ -411,8 +411,8 @@ public class SkinsAct extends SkinShareAct implements View.OnClickListener {
                 }
                 break;
             case R.id.imageExport:
-                r = hasStoragePermission();
-                if (r) {
+                granted = hasStoragePermission();
+                if (granted) {
                     if(isNetworkAvailable())
                     {
                         if(skinBitmap != null)
