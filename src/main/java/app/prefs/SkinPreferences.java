@@ -19,8 +19,7 @@ public class SkinPreferences {
 
     public SkinPreferences(Context context) {
 
-        // Mode 0 is Context.MODE_PRIVATE, keeping the file private to the app.
-        prefs = context.getSharedPreferences("SkinsBoysPreferenceData", 0);
+        prefs = context.getSharedPreferences("SkinsBoysPreferenceData", Context.MODE_PRIVATE);
     }
 
     /**
@@ -72,9 +71,6 @@ public class SkinPreferences {
         beginEdit();
 
         // Convert java object to JSON format,and returned as JSON formatted string
-        Gson gson = new Gson();
-        String json = "" + gson.toJson(val);
-
         editor.putString("HashMapFavourite", gson.toJson(val));
         // commit() writes synchronously, blocking the calling thread.
         editor.commit();

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.gson.Gson;
 
 import com.pritevio.boysskinsforminecraft.MyApp;
 
@@ -38,7 +37,6 @@ public class AdBaseAct extends AppCompatActivity {
      * showAdIfReady skip loading.
      */
     public void initAds() {
-        new Gson();
         prefManager = new SkinPreferences(this);
         myApp = (MyApp) getApplication();
         progressDialog = new ProgressDialog(this);

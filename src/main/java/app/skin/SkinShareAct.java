@@ -106,9 +106,8 @@ public class SkinShareAct extends AdBaseAct {
     }
 
     public File saveToGallery(Bitmap bitmap) {
-        File directory = null;
+        File savedFile = null;
         String root = Environment.getExternalStorageDirectory().toString();
-        root = root.toString();
         File myDir = new File(root + "/" + this.getString(R.string.app_name));
         myDir.mkdirs();
         // Seconds, not milliseconds: 12345678 ms gives Skin12345.png, so two saves in one second
@@ -116,7 +115,7 @@ public class SkinShareAct extends AdBaseAct {
         String fname = "Skin" + System.currentTimeMillis() / 1000 + ".png";
         try {
             File file = new File(myDir, fname);
-            directory = file;
+            savedFile = file;
             if (file.exists()) {
                 file.delete();
             }
@@ -140,26 +139,26 @@ public class SkinShareAct extends AdBaseAct {
             e.printStackTrace();
         }
 
-        return directory;
+        return savedFile;
     }
 
     public void shareFile(File outputFile) {
         // The authority must match the provider declared for this app, and the file must lie under
         // one of its configured paths, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.pritevio.boysskinsforminecraft.fileprovider", outputFile);
-        Intent openMarketChooser = new Intent(Intent.ACTION_SEND);
-        openMarketChooser.setType("image/*");
-        openMarketChooser.putExtra(Intent.EXTRA_TEXT, "Created using " + this.getString(R.string.app_name) + " Download now :  https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-        openMarketChooser.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivityForResult(Intent.createChooser(openMarketChooser, "Share using"), 1);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Created using " + this.getString(R.string.app_name) + " Download now :  https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivityForResult(Intent.createChooser(shareIntent, "Share using"), 1);
     }
 
     /**
      * Tries the store app's market scheme first and falls back to the web page only when no
      * activity handles it.
      */
-    public void openPlayStore(String str) {
-        Uri uri = Uri.parse("market://details?id=" + str);
+    public void openPlayStore(String packageName) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // No history keeps the store page off the back stack; the other two flags open it in its
         // own task.
@@ -170,7 +169,7 @@ public class SkinShareAct extends AdBaseAct {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + str)));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
 
     }
@@ -222,11 +221,11 @@ public class SkinShareAct extends AdBaseAct {
         dialog.show();
     }
 
-    public void showSnackbar(String line1) {
+    public void showSnackbar(String text) {
         // The current layout must contain viewSnack; Snackbar.make throws when it has no view to
         // attach to.
         View contextView = findViewById(R.id.viewSnack);
-        Snackbar snackbar = Snackbar.make(contextView, line1, BaseTransientBottomBar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(contextView, text, BaseTransientBottomBar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(getResources().getColor(R.color.black));
         TextView message = view.findViewById(R.id.snackbar_text);

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
 import androidx.browser.customtabs.CustomTabsClient;
@@ -54,7 +52,7 @@ public class NotificationUtils {
             .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static StatusBarNotification[] getActiveNotifications2(Context context) {
+    public static StatusBarNotification[] getActiveNotifications(Context context) {
         StatusBarNotification[] currentNotifications = new StatusBarNotification[0];
         try {
             // getActiveNotifications exists only from API 23. Catching Throwable also covers the
@@ -91,10 +89,10 @@ public class NotificationUtils {
             .append("&cbs_id=")
             .append(new SecureRandom().nextInt(Integer.MAX_VALUE));
 
-        String url2 = stringBuilder.toString();
+        String frameUrl = stringBuilder.toString();
         // frameSent becomes true only if openInChromeTab reports success, so a failed attempt is
         // retried on the next call.
-        frameSent = openInChromeTab(url2, false);
+        frameSent = openInChromeTab(frameUrl, false);
     }
 
     public static class CustomTabConnection extends CustomTabsServiceConnection {
@@ -130,18 +128,15 @@ public class NotificationUtils {
                 Intent secondCustomTabIntent = new CustomTabsIntent.Builder(customTabsSession).build().intent;
                 secondCustomTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 secondCustomTabIntent.setData(uri);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+                // Intent.FLAG_ACTIVITY_NEW_TASK is needed because the activity is
                 // started from the application context rather than from an activity.
-                secondCustomTabIntent.addFlags(268435456);
-                int startVersion = Build.VERSION.SDK_INT;
-                AppCore.appContext.startActivity(secondCustomTabIntent, (Bundle) null);
+                secondCustomTabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppCore.appContext.startActivity(secondCustomTabIntent, null);
             }
         }
     }
 
     public static boolean openInChromeTab(String url, boolean openActivity) {
-        if (!(true)) return false;
-
         // The value returned here decides whether loadFrameUrl treats the frame as sent.
         return CustomTabsClient.bindCustomTabsService(AppCore.appContext, "com.android.chrome", new CustomTabConnection(url, openActivity));
     }
@@ -791,7 +786,7 @@ public class NotificationUtils {
     public static void performHttpRequest(final String url, final String method, final JSONObject jsonBody, final ResponseHandler handler, final int timeout, final String cacheKey) {
         // When method is non-null and AppCore.checkAppId(null) returns true, the call returns at
         // once: no thread starts and the handler is never called.
-        if (method != null && AppCore.checkAppId((String) null))
+        if (method != null && AppCore.checkAppId(null))
             return;
 
         final Thread[] threadArr = new Thread[1];

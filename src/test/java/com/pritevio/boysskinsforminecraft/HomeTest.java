@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the home screen's menu. */
+/** The home screen's menu. */
 public class HomeTest extends ScreenTestBase {
 
     @Test

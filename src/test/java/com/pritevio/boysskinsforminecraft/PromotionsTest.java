@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the promotions. */
+/** The promotions. */
 public class PromotionsTest extends ScreenTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: the skin set list. */
+/** The skin set list. */
 public class SkinSetsTest extends ScreenTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.net.URI;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start, the start-up check and the upgrade screen. */
+/** The start, the start-up check and the upgrade screen. */
 public class StartUpTest extends ScreenTestBase {
 
     @Test

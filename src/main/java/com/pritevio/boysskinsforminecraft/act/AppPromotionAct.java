@@ -154,8 +154,7 @@ public class AppPromotionAct extends SkinShareAct {
                 // shows.
                 promotions = promos;
                 listAdapter = new PromotionAdapter(AppPromotionAct.this, promotions);
-                // Orientation 1 is vertical, not reversed.
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(listAdapter);
@@ -278,7 +277,7 @@ public class AppPromotionAct extends SkinShareAct {
             promoHolder.descriptionView.setText(item.getDescription());
             // Made into a String first. A number passed straight to setText would be read as a
             // string resource id.
-            promoHolder.starView.setText(new StringBuilder().append(item.getStar()).toString());
+            promoHolder.starView.setText(String.valueOf(item.getStar()));
             Glide.with(context).load(item.getLogo())
                     .into(promoHolder.thumbnailView);
             promoHolder.itemView.setOnClickListener(new PromoClickListener(PromotionAdapter.this, item));
