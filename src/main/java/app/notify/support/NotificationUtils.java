@@ -629,18 +629,18 @@ public class NotificationUtils {
 
         // Each 16x16 block starts at the part's side-view x and top-view y. Only non-transparent
         // pixels are copied into the left slots.
-        Bitmap foot1 = Bitmap.createBitmap(skin, SkinLayout.RightArm.sideView.x, SkinLayout.RightArm.topView.y, 16, 16);
-        Bitmap foot2 = Bitmap.createBitmap(skin, SkinLayout.RightLeg.sideView.x, SkinLayout.RightLeg.topView.y, 16, 16);
+        Bitmap rightArm = Bitmap.createBitmap(skin, SkinLayout.RightArm.sideView.x, SkinLayout.RightArm.topView.y, 16, 16);
+        Bitmap rightLeg = Bitmap.createBitmap(skin, SkinLayout.RightLeg.sideView.x, SkinLayout.RightLeg.topView.y, 16, 16);
 
-        for (int x = 0; x < foot1.getWidth(); ++x)
-            for (int y = 0; y < foot1.getHeight(); ++y)
-                if (foot1.getPixel(x, y) != Color.TRANSPARENT)
-                    bigSkin.setPixel(x + SkinLayout.LeftArm.sideView.x, y + SkinLayout.LeftArm.topView.y, foot1.getPixel(x, y));
+        for (int x = 0; x < rightArm.getWidth(); ++x)
+            for (int y = 0; y < rightArm.getHeight(); ++y)
+                if (rightArm.getPixel(x, y) != Color.TRANSPARENT)
+                    bigSkin.setPixel(x + SkinLayout.LeftArm.sideView.x, y + SkinLayout.LeftArm.topView.y, rightArm.getPixel(x, y));
 
-        for (int x = 0; x < foot2.getWidth(); ++x)
-            for (int y = 0; y < foot2.getHeight(); ++y)
-                if (foot2.getPixel(x, y) != Color.TRANSPARENT)
-                    bigSkin.setPixel(x + SkinLayout.LeftLeg.sideView.x, y + SkinLayout.LeftLeg.topView.y, foot2.getPixel(x, y));
+        for (int x = 0; x < rightLeg.getWidth(); ++x)
+            for (int y = 0; y < rightLeg.getHeight(); ++y)
+                if (rightLeg.getPixel(x, y) != Color.TRANSPARENT)
+                    bigSkin.setPixel(x + SkinLayout.LeftLeg.sideView.x, y + SkinLayout.LeftLeg.topView.y, rightLeg.getPixel(x, y));
 
         return bigSkin;
     }
