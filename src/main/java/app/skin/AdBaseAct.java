@@ -33,8 +33,8 @@ public class AdBaseAct extends AppCompatActivity {
     public MyApp myApp;
 
     /**
-     * Must run before showAdIfReady or showProgress, which use these fields. An empty interstitial unit id makes
-     * showAdIfReady skip loading.
+     * Must run before showAdIfReady or showProgress, which use these fields. An empty interstitial
+     * unit id makes showAdIfReady skip loading.
      */
     public void initAds() {
         prefManager = new SkinPreferences(this);

@@ -231,8 +231,8 @@ public class InternetCheckAct extends SkinShareAct implements View.OnClickListen
                     prefManager.editor.putString("Promotion", response.body().getHandle().getPromotion());
                     prefManager.editor.commit();
 
-                    // setLimit is the tap count ListSkins compares its counter with. setNativeAdUnitId is
-                    // the unit id its native ad loads.
+                    // setLimit is the tap count ListSkins compares its counter with.
+                    // setNativeAdUnitId is the unit id its native ad loads.
                     myApp.setInterstitialAdUnitId(response.body().getHandle().getBoysi1());
                     myApp.setAdUnitId(response.body().getHandle().getBoysb1());
                     myApp.setNativeAdUnitId(response.body().getHandle().getBoysn1());
